@@ -375,6 +375,9 @@ open class VisualonAdapter : PlayerAdapter<VOCommonPlayer> {
                     latestSegmentURL = data.toString()
                     getPlayerInfo()
                 }
+
+                else -> {
+                }
             }
             // The app's listener sees every event after the adapter. Its return value is ignored,
             // and ERR_NONE is always returned.

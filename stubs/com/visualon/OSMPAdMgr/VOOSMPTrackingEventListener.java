@@ -1,0 +1,14 @@
+// Stand-in for the player SDK's ad manager (com.visualon), which can't be had: the tracking event listener.
+package com.visualon.OSMPAdMgr;
+
+public interface VOOSMPTrackingEventListener {
+    VOOSMPAdType.VO_OSMP_AD_RETURN_CODE onTrackingEvent(VO_OSMP_TRACKING_EVENT_ID id, VOOSMPTrackingEventInfo info);
+    boolean handleVASTEvents();
+
+    enum VO_OSMP_TRACKING_EVENT_ID {
+        VO_OSMP_TRACKING_EVENT_PROGRESS, VO_OSMP_TRACKING_EVENT_FULLSCREEN, VO_OSMP_TRACKING_EVENT_EXIT_FULLSCREEN,
+        VO_OSMP_TRACKING_EVENT_MUTE, VO_OSMP_TRACKING_EVENT_UNMUTE, VO_OSMP_TRACKING_EVENT_PAUSE,
+        VO_OSMP_TRACKING_EVENT_UNPAUSE, VO_OSMP_TRACKING_EVENT_SKIP_AD, VO_OSMP_TRACKING_EVENT_SUSPEND,
+        VO_OSMP_TRACKING_EVENT_RESUME, VO_OSMP_TRACKING_EVENT_SEEK
+    }
+}
