@@ -171,6 +171,10 @@ class VisualonAdAdapter @JvmOverloads constructor(
         return adAssetUrl ?: super.getResource()
     }
 
+    override fun getPosition(): AdAdapter.AdPosition {
+        return adBreakPosition ?: super.getPosition()
+    }
+
     override fun fireStop(params: MutableMap<String, String>?) {
         val params: MutableMap<String, String> = params ?: mutableMapOf()
         // The playhead added to the stop params is the content player's, not the ad's.

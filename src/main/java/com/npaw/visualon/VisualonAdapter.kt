@@ -91,7 +91,7 @@ open class VisualonAdapter : PlayerAdapter<VOCommonPlayer> {
 
             player?.playingAsset?.videoIndex?.let { videoIndex ->
                 player?.getVideoProperty(videoIndex)?.let {
-                    for (j in 0..it.propertyCount) {
+                    for (j in 0 until it.propertyCount) {
                         when (it.getKey(j)) {
                             "width" -> width = it.getValue(j).toString().toIntOrNull()
                             "height" -> height = it.getValue(j).toString().toIntOrNull()
@@ -104,7 +104,7 @@ open class VisualonAdapter : PlayerAdapter<VOCommonPlayer> {
 
             player?.playingAsset?.audioIndex?.let { audioIndex ->
                 player?.getAudioProperty(audioIndex)?.let {
-                    for (j in 0..it.propertyCount) {
+                    for (j in 0 until it.propertyCount) {
                         when (it.getKey(j)) {
                             "codec" -> audioCodecs = it.getValue(j).toString()
                             "bitrate" -> audioBitrate = it.getValue(j).toString().substringBefore(" ").toLongOrNull() ?: 0
