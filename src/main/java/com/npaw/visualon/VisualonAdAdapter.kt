@@ -140,8 +140,9 @@ class VisualonAdAdapter @JvmOverloads constructor(
     }
 
     override fun unregisterListeners() {
-        // Setting null destroys the join timer through the setter.
+        // Setting null destroys the join and quartile timers through their setters.
         _joinTimer = null
+        _quartileTimer = null
         super.unregisterListeners()
     }
 

@@ -155,6 +155,7 @@ open class VisualonAdapter : PlayerAdapter<VOCommonPlayer> {
     }
 
     override fun unregisterListeners() {
+        joinTimer?.stop()
         joinTimer = null
         super.unregisterListeners()
 

@@ -97,6 +97,14 @@ class VisualonAdAdapterTest : Session() {
         assertEquals(listOf("Spring sale", "true"), last("adStart").let { listOf(it["title"], it["skippable"]) })
         assertEquals("7.0", last("adStop")["playhead"])
         assertNull(adAdapter.title)
+
+        adStart()
+        progress(1000)
+        idle(20)
+        progress(16000)
+        adAdapter.unregisterListeners()
+        idle(300)
+        assertEquals(listOf("adStart", "adJoin"), names().drop(6))
     }
 
     @Test

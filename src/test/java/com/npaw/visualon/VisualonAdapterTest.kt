@@ -47,9 +47,10 @@ class VisualonAdapterTest : Session() {
         other.sendSyncEvent(VO_OSMP_CB_SYNC_EVENT_ID.VO_OSMP_SRC_CB_SYNC_IO_HTTP_DOWNLOAD, 0, 0, null)
         assertEquals(listOf("VO_OSMP_CB_PLAYSTATE_CHANGED after [start]", "sync VO_OSMP_SRC_CB_SYNC_IO_HTTP_DOWNLOAD"), seen)
 
+        state(VO_OSMP_STATE.VO_OSMP_STATE_PLAYING)
         adapter.unregisterListeners()
         playAndJoin()
-        assertEquals(listOf("start"), names())
+        assertEquals(listOf("start", "start"), names())
     }
 
     @Test
