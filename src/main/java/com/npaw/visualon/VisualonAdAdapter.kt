@@ -235,8 +235,9 @@ class VisualonAdAdapter @JvmOverloads constructor(
             VOOSMPAdEventListener.VO_OSMP_AD_EVENT_ID.VO_OSMP_AD_EVENT_AD_BREAK_START -> {
                 val adBreakInfo: VOOSMPAdBreakInfo? = info as? VOOSMPAdBreakInfo
                 when {
-                    (adBreakInfo?.isPreroll == true) && videoAdapter?.playerAdapter?.flagsState?.isJoined == true -> {
-                        videoAdapter?.playerAdapter?.fireStop()
+                    adBreakInfo?.isPreroll == true -> {
+                        if (videoAdapter?.playerAdapter?.flagsState?.isJoined == true)
+                            videoAdapter?.playerAdapter?.fireStop()
                         adBreakPosition = AdAdapter.AdPosition.PRE
                     }
                     adBreakInfo?.isMidroll == true -> {
@@ -294,7 +295,8 @@ class VisualonAdAdapter @JvmOverloads constructor(
                 this.adAssetUrl = info.assetUrl
             if (info.creativeId != this.adCreativeId)
                 this.adCreativeId = info.creativeId
-            if (adDuration == null || (info.duration != adDuration))
+            // A negative duration is unknown and keeps the earlier one.
+            if (info.duration >= 0 && (adDuration == null || (info.duration != adDuration)))
                 this.adDuration = info.duration
             if (info.isAdSkipped != this.isAdSkipped)
                 this.isAdSkipped = info.isAdSkipped
