@@ -14,7 +14,6 @@ import com.visualon.OSMPPlayer.VOOSMPPlaylistData
 import com.visualon.OSMPPlayer.VOOSMPType
 import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_RETURN_CODE
 import com.visualon.OSMPPlayerImpl.OSMPSyncLocal.OSMPPlayer
-import kotlin.jvm.JvmOverloads
 
 open class VisualonAdapter : PlayerAdapter<VOCommonPlayer> {
 
@@ -216,9 +215,7 @@ open class VisualonAdapter : PlayerAdapter<VOCommonPlayer> {
     override fun getBitrate(): Long? = instantBitrate ?: super.getBitrate()
 
     override fun getFramesPerSecond(): Double? {
-
-        val fps = getFPS()
-        return fps ?: super.getFramesPerSecond()
+        return getFPS() ?: super.getFramesPerSecond()
     }
 
     override fun getUrlToParse(): String? {
@@ -287,10 +284,10 @@ open class VisualonAdapter : PlayerAdapter<VOCommonPlayer> {
                 VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_PLAYSTATE_CHANGED -> {
                     // If the ad adapter is absent or not a VisualonAdAdapter, this is null and
                     // state changes are reported.
-                    val currentStatus = runCatching { return@runCatching ((videoAdapter?.adAdapter) as? VisualonAdAdapter) }.getOrNull()
+                    val visualonAdAdapter = runCatching { videoAdapter?.adAdapter as? VisualonAdAdapter }.getOrNull()
 
                     // State changes are ignored while the ad adapter is suspended.
-                    if (currentStatus?.isSuspended != true) {
+                    if (visualonAdAdapter?.isSuspended != true) {
                         when (param1) {
                             // Opening is not reported
                             VOOSMPType.VO_OSMP_STATE.VO_OSMP_STATE_OPENING.value -> {
