@@ -177,13 +177,13 @@ class VisualonAdAdapter @JvmOverloads constructor(
     }
 
     override fun fireStop(params: MutableMap<String, String>?) {
-        val params: MutableMap<String, String> = params ?: mutableMapOf()
+        val stopParams: MutableMap<String, String> = params ?: mutableMapOf()
         // The playhead added to the stop params is the content player's, not the ad's.
-        this.videoAdapter?.playerAdapter?.playhead?.let {
-            params["playhead"] = it.toString()
+        videoAdapter?.playerAdapter?.playhead?.let {
+            stopParams["playhead"] = it.toString()
         }
 
-        super.fireStop(params)
+        super.fireStop(stopParams)
 
         // Values are reset only after super.fireStop, so getters still report this ad while the
         // stop is sent. Mute, fullscreen, cue points and break position are not reset and carry
@@ -219,7 +219,7 @@ class VisualonAdAdapter @JvmOverloads constructor(
 
     override fun getTitle(): String? {
         // A null ad title falls back to the parent title.
-        return adInfo?.let { it.adTitle ?: super.getTitle() } ?: super.getTitle()
+        return adInfo?.adTitle ?: super.getTitle()
     }
 
     override fun onAdEvent(id: VOOSMPAdEventListener.VO_OSMP_AD_EVENT_ID?, info: VOOSMPAdEventInfo?):
@@ -258,7 +258,7 @@ class VisualonAdAdapter @JvmOverloads constructor(
                 fireAdBreakStop()
             }
             VOOSMPAdEventListener.VO_OSMP_AD_EVENT_ID.VO_OSMP_AD_EVENT_AD_START -> {
-                adInfo = (info as? VOOSMPAdInfo)
+                adInfo = info as? VOOSMPAdInfo
                 fireStart()
             }
             VOOSMPAdEventListener.VO_OSMP_AD_EVENT_ID.VO_OSMP_AD_EVENT_AD_END -> {
@@ -334,13 +334,13 @@ class VisualonAdAdapter @JvmOverloads constructor(
         }
         // Seeks are handled whether or not the event is an ad. Negative targets are ignored.
         if (id == VOOSMPTrackingEventListener.VO_OSMP_TRACKING_EVENT_ID.VO_OSMP_TRACKING_EVENT_SEEK) {
-            info?.getSeekTarget()?.takeIf { it >= 0 }?.also { tgt ->
+            info?.seekTarget?.takeIf { it >= 0 }?.also { tgt ->
                 val adapter = videoAdapter?.playerAdapter as? VisualonAdapter
                 // The target is stored before fireSeekBegin so the content adapter already has it
                 // when the seek begins. Nothing happens unless the player adapter is a
                 // VisualonAdapter.
                 adapter?.seekTargetMS = tgt.toDouble()
-                videoAdapter?.playerAdapter.let { (it as? VisualonAdapter)?.fireSeekBegin() }
+                adapter?.fireSeekBegin()
             }
         }
         // Without a delegate the result is VO_OSMP_AD_ERR_NONE.
@@ -350,30 +350,23 @@ class VisualonAdAdapter @JvmOverloads constructor(
 
     override fun getDuration(): Double? {
         return adDuration?.let {
-            // Milliseconds to seconds, so 15000 becomes 15.0. The inner return exits the function
-            // directly.
-            return it.toDouble() / 1000
+            // Milliseconds to seconds, so 15000 becomes 15.0.
+            it.toDouble() / 1000
         } ?: super.getDuration()
     }
 
     override fun getAdCreativeId(): String? {
         // A blank creative id falls back to the parent value.
-        adCreativeId?.takeIf { it.isNotBlank() }?.let {
-            return it
-        } ?: return super.getAdCreativeId()
+        return adCreativeId?.takeIf { it.isNotBlank() } ?: super.getAdCreativeId()
     }
 
     override fun getIsAdSkippable(): Boolean? {
-        return adInfo?.let {
-            return it.isSkippable
-        } ?: return super.getIsAdSkippable()
+        return adInfo?.isSkippable ?: super.getIsAdSkippable()
     }
 
     override fun getIsAudioEnabled(): Boolean? {
         // Null until a mute or unmute event arrives, and then the parent value is used.
-        return isMute?.let {
-            return !it
-        } ?: super.getIsAudioEnabled()
+        return isMute?.let { !it } ?: super.getIsAudioEnabled()
     }
 
     override fun getIsFullscreen(): Boolean {
@@ -383,7 +376,7 @@ class VisualonAdAdapter @JvmOverloads constructor(
     override fun getPlayhead(): Double? {
         return adPlayhead?.let {
             // Milliseconds to seconds, so 4500 becomes 4.5.
-            return it.toDouble() / 1000
+            it.toDouble() / 1000
         } ?: super.getPlayhead()
     }
 
